@@ -112,7 +112,7 @@ public class HangaGubbeActivity extends Activity
 		//Load highscore and update on network 
 		highScore = Preferences.getHighScore(this);
 		loadButtons();
-		// Starts with no permits, so the waiting thread blocks until the loader releases.
+		// Starts with no permits; the waiting thread releases one once the loaded game is shown.
 		wordsLoadedSem = new Semaphore(0);
 
 		new Thread(new Runnable() {				
@@ -157,8 +157,10 @@ public class HangaGubbeActivity extends Activity
 				try {
 					// wordsLoaded runs on this background thread, and its GUI updates go through
 					// runOnUiThread.
-					wordsLoadedSem.acquire();
+					loadwordsThread.join();
 					wordsLoaded();
+					// The permit tells onResume that a word is shown.
+					wordsLoadedSem.release();
 				} catch (InterruptedException e) { e.printStackTrace(); } 
 			}
 		}).start();
@@ -186,7 +188,7 @@ public class HangaGubbeActivity extends Activity
 	public void onResume() {
 		super.onResume();
 		System.out.println("onresume");
-		// A permit is only available after the loader's release(2), so state is not checked before
+		// A permit is only available after wordsLoaded has run, so state is not checked before
 		// a word exists.
 		if(wordsLoadedSem.availablePermits()>0)
 		{
@@ -337,7 +339,7 @@ public class HangaGubbeActivity extends Activity
 		try
 		{
 			//Get a random word
-			word = (words.get((int) (Math.random()*(words.size()-1))));
+			word = (words.get((int) (Math.random()*words.size())));
 			letters = "";
 			wrongGuesses = 0;
 			//Show the word on the screen
@@ -396,11 +398,9 @@ public class HangaGubbeActivity extends Activity
 					dialogMsg = e.toString();
 					showDialogOnUi(DIALOG_ERROR_EXIT);
 				}
-				dismissDialog(DIALOG_PROGRESSBAR);//Dismiss and release semaphor
-				// Two permits: the waiting thread started in onCreate takes one, and the spare one
-				// stays so that onResume can tell loading has finished. This runs even after an
-				// IOException or a cancel, so the game starts with whatever words were read.
-				wordsLoadedSem.release(2);
+				dismissDialog(DIALOG_PROGRESSBAR);//Dismiss; the waiting thread goes on when this ends
+				// This runs even after an IOException or a cancel, so the game starts with whatever
+				// words were read.
 			}
 		});
 		loadwordsThread.start();
@@ -644,6 +644,9 @@ public class HangaGubbeActivity extends Activity
 			break;
 		case R.id.menu_settings: //Open settings dialog
 			startActivity(new Intent(this, Preferences.class));
+			break;
+		case R.id.menu_updateWords: //Read the word list again
+			loadWords();
 			break;
 		default:
 			retVal = false;

@@ -12,7 +12,7 @@ public class WebService {
 	private String username;
 
 	public WebService(String username) {
-		client = JSONRPCClient.create("http://hangman.example/jsonrpc/");
+		client = JSONRPCClient.create(System.getProperty("hangman.server", "http://hangman.example/jsonrpc/"));
 		this.username = username;
 	}
 	
