@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -24,6 +27,9 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import hangmanserver.HighScoreServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +47,17 @@ public class HangaGubbeActivityTest {
 	private ActivityController<HangaGubbeActivity> controller;
 	private HangaGubbeActivity activity;
 
+	private HighScoreServer server;
+
 	@Before
-	public void pointAtLoopback() {
-		System.setProperty("hangman.server", "http://127.0.0.1:9/jsonrpc/");
+	public void startServer() throws Exception {
+		server = new HighScoreServer(0);
+		System.setProperty("hangman.server", server.address());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	static void waitFor(BooleanSupplier condition) {
@@ -262,5 +276,75 @@ public class HangaGubbeActivityTest {
 		assertEquals(english, app().getWords(Locale.ENGLISH));
 		assertEquals(swedish, app().getWords(new Locale("sv")));
 		assertNull(app().getWords(Locale.GERMAN));
+	}
+
+	@Test
+	public void reportButtonSendsTheWordAndGoesOn() {
+		saved("apple", "APLE", 0, 0, 5);
+		start();
+		waitFor(() -> dialogMessage().endsWith("apple"));
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		waitFor(() -> "Word reported".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Integer.valueOf(1), server.reports.get("reportWord apple"));
+		assertTrue(text(R.id.word).contains("_"));
+	}
+
+	@Test
+	public void wordsAndNewHighscoreReachTheServerAsTheSettingSays() throws Exception {
+		saved("apple", "APLE", 0, 0, 5);
+		start();
+		waitFor(() -> dialogMessage().endsWith("apple"));
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> Integer.valueOf(81).equals(server.highScores.get("Player1")));
+		Thread.sleep(300);
+		assertTrue(server.reports.isEmpty());
+
+		Preferences.setUseDataSetting(activity, true);
+		saved("lemon", "LEMON", 0, 0, 5);
+		start();
+		waitFor(() -> dialogMessage().endsWith("lemon"));
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> server.reports.containsKey("reportWin lemon"));
+		saved("melon", "ABCDFGHIJ", 9, 0, 5);
+		start();
+		waitFor(() -> dialogMessage().endsWith("melon"));
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> server.reports.containsKey("reportLose melon"));
+	}
+
+	@Test
+	public void higherHighscoreWinsAtStartUnderThePlayersName() {
+		server.highScores.put("Player1", 500);
+		start();
+		waitFor(() -> text(R.id.highScoreTxt).equals("500"));
+		assertEquals(500, Preferences.getHighScore(activity));
+
+		shadowOf(AccountManager.get(activity)).addAccount(new Account("anna.berg@gmail.com", "com.google"));
+		Preferences.setHighScore(activity, 700);
+		start();
+		waitFor(() -> Integer.valueOf(700).equals(server.highScores.get("anna.berg")));
+	}
+
+	@Test
+	public void highscoreListShowsServerPositions() {
+		server.highScores.put("anna", 300);
+		server.highScores.put("bert", 200);
+		server.highScores.put("Player1", 100);
+		Preferences.setHighScore(app(), 100);
+		start();
+		waitFor(() -> {
+			shadowOf(activity).clickMenuItem(R.id.menu_highscore);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if ("Your position: 3".equals(String.valueOf(shadowOf(dialog).getTitle()))) return true;
+			dialog.dismiss();
+			return false;
+		});
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, dialog.findViewById(R.id.highscoreDialog_progressBar).getVisibility());
+		ListView list = (ListView) dialog.findViewById(R.id.highscoreDialog_ListView);
+		assertEquals(3, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("1", ((TextView) first.findViewById(R.id.highscoreListItem_Position)).getText().toString());
+		assertEquals("300", ((TextView) first.findViewById(R.id.highscoreListItem_Score)).getText().toString());
 	}
 }
