@@ -170,11 +170,16 @@ public class HangaGubbeActivity extends Activity
 		new Thread(new Runnable() {
 			@Override public void run() {
 				try {
-					LinkedList<HighScore> list = ws.getHighScoreList();
+					final LinkedList<HighScore> list = ws.getHighScoreList();
 					// Clears before adding, so repeated loads replace the list instead of
-					// appending to it.
-					highScoreDialogList.clear();
-					highScoreDialogList.addAll(list);
+					// appending to it. On the UI thread, as the dialog's list view shows it.
+					runOnUiThread(new Runnable() {
+						@Override public void run() {
+							highScoreDialogList.clear();
+							highScoreDialogList.addAll(list);
+							if(highScoreDialogArrayAdapter!=null) highScoreDialogArrayAdapter.notifyDataSetChanged();
+						}
+					});
 					// Position 0 is read by the highscore dialog as "not loaded".
 					highscorePosition = ws.getHighScorePosition(highScore);
 				} catch (JSONRPCException e) { e.printStackTrace(); } catch (JSONException e) {
@@ -200,6 +205,8 @@ public class HangaGubbeActivity extends Activity
 	@Override
 	public void onPause() { 
 		super.onPause();
+		// Before the loaded game is shown there is no word, and the saved game is kept.
+		if (word == null) return;
 		//Save game state
 		GameState state = new GameState();
 		state.setLetters(letters);
@@ -215,8 +222,8 @@ public class HangaGubbeActivity extends Activity
 	private void wordsLoaded() {
 		// Restore previous game
 		GameState state = app.getState("main");
-		// Without saved state a new game starts.
-		if (state != null ) {
+		// Without a saved word a new game starts.
+		if (state != null && state.getWord() != null) {
 			word = state.getWord();
 			letters = state.getLetters();
 			wrongGuesses = state.getWrongGuesses();
@@ -392,6 +399,7 @@ public class HangaGubbeActivity extends Activity
 							}
 						} catch (Exception e) {}
 					}
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (OutOfMemoryError e) {
@@ -406,7 +414,7 @@ public class HangaGubbeActivity extends Activity
 		loadwordsThread.start();
 	}
 
-	protected void guess(final CharSequence letter) {
+	protected synchronized void guess(final CharSequence letter) {
 		// Set letter rendered
 		letters+=letter;
 		// The guessed letter is the button text, so it only matches the upper-cased word if button
@@ -443,7 +451,7 @@ public class HangaGubbeActivity extends Activity
 		} catch (Exception e) { }
 	}
 
-	private void checkState() {
+	private synchronized void checkState() {
 		// Nine wrong guesses lose, matching the nine gallows images.
 		if (wrongGuesses > 8)//Max 9 wrong guesses
 		{

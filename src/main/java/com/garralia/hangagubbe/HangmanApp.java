@@ -22,6 +22,7 @@ public class HangmanApp extends Application {
 		try {
 			ObjectInputStream oin = new ObjectInputStream(openFileInput("gamestates"));
 			states = (HashMap<String, GameState>) oin.readObject();
+			oin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			states = new HashMap<String, GameState>();
@@ -33,6 +34,7 @@ public class HangmanApp extends Application {
 			FileOutputStream fos = openFileOutput("gamestates", MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(states);
+			oos.close();
 		} catch (IOException e) {
 			Log.d("recos", e.getMessage());
 			e.printStackTrace();
@@ -56,6 +58,7 @@ public class HangmanApp extends Application {
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(openFileOutput("wordlists", MODE_PRIVATE));
 			oos.writeObject(wordLists);
+			oos.close();
 		} catch (IOException e) {
 			Log.d("recos", e.getMessage());
 			e.printStackTrace();
@@ -66,6 +69,7 @@ public class HangmanApp extends Application {
 		try {
 			ObjectInputStream oin = new ObjectInputStream(openFileInput("wordlists"));
 			wordLists = (HashMap<Locale, LinkedList<String>>) oin.readObject();
+			oin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -256,6 +256,17 @@ public class HangaGubbeActivityTest {
 		assertEquals("25", text(R.id.pointsTxt));
 		assertEquals("4", text(R.id.triesTxt));
 		assertEquals(R.drawable.gallow1, gallow());
+
+		// Paused while the word list still loads (held on the asset lock): the saved game is kept.
+		controller = Robolectric.buildActivity(HangaGubbeActivity.class);
+		activity = controller.get();
+		synchronized (activity.getAssets()) { controller.setup().pause(); }
+		assertEquals("apple", app().getState("main").getWord());
+		// A saved game with no word starts a new word, not a won one.
+		saved(null, "", 0, 0, 5);
+		start();
+		waitFor(() -> text(R.id.word).contains("_"));
+		assertEquals("0", text(R.id.pointsTxt));
 	}
 
 	@Test
@@ -346,5 +357,20 @@ public class HangaGubbeActivityTest {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("1", ((TextView) first.findViewById(R.id.highscoreListItem_Position)).getText().toString());
 		assertEquals("300", ((TextView) first.findViewById(R.id.highscoreListItem_Score)).getText().toString());
+
+		// A list that loads while the dialog is open shows in it.
+		dialog.dismiss();
+		server.highScores.clear();
+		Preferences.setHighScore(app(), 0);
+		start();
+		waitFor(() -> activity.highscorePosition == 1);
+		ListView open;
+		synchronized (server) { // a slow server: the dialog is shown before the list arrives
+			server.highScores.put("anna", 300);
+			shadowOf(activity).clickMenuItem(R.id.menu_highscore);
+			open = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.highscoreDialog_ListView);
+			waitFor(() -> open.isLaidOut());
+		}
+		waitFor(() -> open.getChildCount() == 1);
 	}
 }
