@@ -2,9 +2,11 @@ package com.garralia.hangagubbe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +32,12 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  * item or showing dialog's button with that text. Not a test: the test command does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Play.ShadowPreparingActivity.class)
 public class Play {
 	private static final int[] DIALOG_BUTTONS = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE};
 	private HangaGubbeActivity activity;
@@ -166,6 +175,30 @@ public class Play {
 			out.append("\n  ").append(row.getPosition()).append(". ").append(row.getScore());
 		}
 		return out.toString();
+	}
+
+	/**
+	 * Android prepares a managed dialog each time it is shown (the game sets the win or lose message
+	 * there); Robolectric's showDialog prepares it only when it is created.
+	 */
+	@Implements(Activity.class)
+	public static class ShadowPreparingActivity extends ShadowActivity {
+		@RealObject private Activity realActivity;
+
+		@Override @Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			Dialog dialog = getDialogById(id);
+			if (dialog == null) return super.showDialog(id, args);
+			try {
+				Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
+				prepare.setAccessible(true);
+				prepare.invoke(realActivity, id, dialog, args);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			dialog.show();
+			return true;
+		}
 	}
 
 	private String text(int id) {
