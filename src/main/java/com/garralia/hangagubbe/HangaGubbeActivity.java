@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -279,7 +278,7 @@ public class HangaGubbeActivity extends Activity
 		for (int i = 0; i < letterBtns.size(); i++) {
 			letterBtns.get(i).setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(final View view) {
-					((Button)view).setEnabled(false);
+					view.setEnabled(false);
 					new Thread(new Runnable() {
 						public void run() {
 							guess(((Button)view).getText());
@@ -346,7 +345,7 @@ public class HangaGubbeActivity extends Activity
 		try
 		{
 			//Get a random word
-			word = (words.get((int) (Math.random()*words.size())));
+			word = words.get((int) (Math.random()*words.size()));
 			letters = "";
 			wrongGuesses = 0;
 			//Show the word on the screen
@@ -379,8 +378,7 @@ public class HangaGubbeActivity extends Activity
 						instream = getResources().getAssets().open("saol2");
 					else
 						instream = getResources().getAssets().open("UKACD17");
-					DataInputStream input = new DataInputStream(instream);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
 					String s; int i = 0, preValue = 0;
 					//Read all words from the file
 					while((s = reader.readLine())!=null)

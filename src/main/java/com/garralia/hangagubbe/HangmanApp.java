@@ -3,7 +3,6 @@ package com.garralia.hangagubbe;
 import android.app.Application;
 import android.util.Log;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -31,8 +30,7 @@ public class HangmanApp extends Application {
 
 	public void saveData() {
 		try {
-			FileOutputStream fos = openFileOutput("gamestates", MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			ObjectOutputStream oos = new ObjectOutputStream(openFileOutput("gamestates", MODE_PRIVATE));
 			oos.writeObject(states);
 			oos.close();
 		} catch (IOException e) {
